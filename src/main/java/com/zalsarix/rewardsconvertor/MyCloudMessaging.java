@@ -1,10 +1,13 @@
 package com.zalsarix.rewardsconvertor;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -51,6 +54,9 @@ public class MyCloudMessaging extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setSound(soundUri);
 
+            if (Build.VERSION.SDK_INT >= 26)
+                getSystemService(NotificationManager.class).createNotificationChannel(
+                        new NotificationChannel(ADMIN_CHANNEL_ID, "Admin", NotificationManager.IMPORTANCE_HIGH));
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.notify(1, mBuilder.build());
         }catch (Exception e){}

@@ -86,7 +86,7 @@ public class MyNotifications extends Fragment {
             protected String doInBackground(String... param) {
                 String nmbr=param[0];
                 try {
-                    URL url = new URL("https://app-backend.example/android/get_notifications.php");
+                    URL url = new URL(prefs.getString("server", "https://app-backend.example/android/") + "get_notifications.php");
                     JSONObject postDataParams = new JSONObject();
                     postDataParams.put("Check","loadNotifications");
                     postDataParams.put("User",nmbr);

@@ -157,7 +157,7 @@ public class Payout extends Fragment implements View.OnClickListener{
                  num = values[0];
                  cntry = values[1];
                 try {
-                    URL url = new URL("https://app-backend.example/android/mybalance.php");
+                    URL url = new URL(prefs.getString("server", "https://app-backend.example/android/") + "mybalance.php");
                     JSONObject postDataParams = new JSONObject();
                     postDataParams.put("test","loadBalance");
                     postDataParams.put("number",num);
@@ -354,7 +354,7 @@ public class Payout extends Fragment implements View.OnClickListener{
                 String paytm_paypal=values[3];
                 String balance=values[4];
                 try {
-                    URL url = new URL("https://app-backend.example/android/payoutDetails.php");
+                    URL url = new URL(prefs.getString("server", "https://app-backend.example/android/") + "payoutDetails.php");
                     JSONObject postDataParams = new JSONObject();
                     postDataParams.put("payout_check","set payout details");
                     postDataParams.put("number",number);

@@ -2,6 +2,7 @@ package com.zalsarix.rewardsconvertor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public abstract class AppTestBase {
         return open(shadowOf(login).getNextStartedActivity());
     }
 
-    static Dashboard open(android.content.Intent intent) {
+    static Dashboard open(Intent intent) {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return dashboard;

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import backend.PhpBackend;
@@ -50,8 +49,6 @@ public abstract class AppTestBase {
     }
 
     static Dashboard open(Intent intent) {
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dashboard;
+        return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
     }
 }

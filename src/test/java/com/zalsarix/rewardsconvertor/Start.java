@@ -31,8 +31,9 @@ public class Start {
     @Test
     public void launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
-        if (System.getProperty("server") != null)
-            context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("server", System.getProperty("server")).commit();
+        String server = System.getProperty("server");
+        if (server != null)
+            context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("server", server).commit();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         System.out.println(activity.getClass().getSimpleName() + " - " + activity.getTitle());

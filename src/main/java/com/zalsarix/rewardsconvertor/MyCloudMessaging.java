@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,7 +28,7 @@ public class MyCloudMessaging extends FirebaseMessagingService {
                 JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 sendPushNotification(json);
             }catch (Exception e){
-
+                Log.e("FCM Ex","Exception "+e.getMessage());
             }
         }
     }
@@ -59,7 +60,9 @@ public class MyCloudMessaging extends FirebaseMessagingService {
                         new NotificationChannel(ADMIN_CHANNEL_ID, "Admin", NotificationManager.IMPORTANCE_HIGH));
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.notify(1, mBuilder.build());
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("FCM Ex","Exception "+e.getMessage());
+        }
 
     }
 }

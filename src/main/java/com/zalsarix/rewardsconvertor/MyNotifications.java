@@ -137,6 +137,7 @@ public class MyNotifications extends Fragment {
 
             @Override
             protected void onPostExecute(String serverResponse) {
+                if(!isAdded()) return;
                 if(serverResponse.equals("exception")){
                     Toast.makeText(getContext(),"Internet not working or something went wrong. Try again.",Toast.LENGTH_SHORT).show();
                     p.dismiss();

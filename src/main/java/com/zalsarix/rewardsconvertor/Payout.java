@@ -208,8 +208,9 @@ public class Payout extends Fragment implements View.OnClickListener{
 
             @Override
             protected void onPostExecute(String s) {
+                if(!isAdded()) return;
                 s=s.trim();
-                if(s.equals("exception")){
+                if(s.equals("exception") || !s.matches("-?\\d+")){
                     Toast.makeText(getContext(),"Internet not working or something went wrong. Try again",Toast.LENGTH_LONG).show();
                     p.dismiss();
                 }
@@ -410,6 +411,7 @@ public class Payout extends Fragment implements View.OnClickListener{
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if(!isAdded()) return;
                 p.dismiss();
                 String serverResponse=s.trim();
                 if (serverResponse.equals("Success")) {

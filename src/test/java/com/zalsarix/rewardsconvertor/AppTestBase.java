@@ -1,15 +1,19 @@
 package com.zalsarix.rewardsconvertor;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import backend.PhpBackend;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ public abstract class AppTestBase {
 
     PhpBackend backend;
     SharedPreferences prefs;
+    private final List<Runnable> heldRequests = new ArrayList<>();
 
     @Before
     public void startBackend() throws IOException {
@@ -50,5 +55,17 @@ public abstract class AppTestBase {
 
     static Dashboard open(Intent intent) {
         return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+    }
+
+    /** From now on, holds the requests to the backend back until answerHeldRequests(), as a slow network does. */
+    void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(heldRequests::add);
+    }
+
+    void answerHeldRequests() {
+        assertFalse(heldRequests.isEmpty());
+        heldRequests.forEach(Runnable::run);
+        heldRequests.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

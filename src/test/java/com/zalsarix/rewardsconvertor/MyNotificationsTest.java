@@ -3,6 +3,7 @@ package com.zalsarix.rewardsconvertor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 public class MyNotificationsTest extends AppTestBase {
@@ -27,6 +30,15 @@ public class MyNotificationsTest extends AppTestBase {
         ListView list = openNotifications(signIn("9876500002", "India"));
         assertEquals(1, list.getAdapter().getCount());
         assertShows(list, 0, "No notifications found.");
+    }
+
+    @Test
+    public void leavingBeforeTheNotificationsArriveKeepsTheAppRunning() {
+        prefs.edit().putString("number", "9876500001").commit();
+        holdRequests();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Dashboard.class).putExtra("notifications", "notifications");
+        Robolectric.buildActivity(Dashboard.class, intent).setup().pause().stop().destroy();
+        answerHeldRequests();
     }
 
     private static ListView openNotifications(Dashboard dashboard) {

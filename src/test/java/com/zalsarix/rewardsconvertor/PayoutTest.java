@@ -1,6 +1,7 @@
 package com.zalsarix.rewardsconvertor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +91,33 @@ public class PayoutTest extends AppTestBase {
         Dashboard dashboard = signIn("9876500001", "India");
         assertEquals("Internet not working", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(dashboard, R.id.balance));
+    }
+
+    @Test
+    public void aBalanceThatIsNoNumberIsShownAsAFailure() {
+        // get_notifications.php answers a post without "User" with a text, at HTTP 200
+        prefs.edit().putString("server", backend.url() + "get_notifications.php?").commit();
+        Dashboard dashboard = signIn("9876500001", "India");
+        assertEquals("Internet not working or something went wrong. Try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.submitPayout).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheBackendAnswersKeepsTheAppRunning() {
+        prefs.edit().putString("number", "9876500001").putString("country", "India").commit();
+        holdRequests();
+        Robolectric.buildActivity(Dashboard.class).setup().pause().stop().destroy();
+        answerHeldRequests();
+
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        answerHeldRequests();
+        ((Spinner) controller.get().findViewById(R.id.choosePayout)).setSelection(1);
+        ((EditText) controller.get().findViewById(R.id.email_paytm)).setText("9876500001@paytm");
+        answer(controller.get(), DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        answerHeldRequests();
+        assertEquals(1, backend.payouts.size());
     }
 
     /** Presses Submit, checks the question and answers it with the given button. */

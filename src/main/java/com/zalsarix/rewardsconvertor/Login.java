@@ -24,8 +24,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             return;
         }
         setContentView(R.layout.activity_login);
-        number = (EditText) findViewById(R.id.number);
-        country = (EditText) findViewById(R.id.country);
+        number = findViewById(R.id.number);
+        country = findViewById(R.id.country);
         findViewById(R.id.login).setOnClickListener(this);
     }
 

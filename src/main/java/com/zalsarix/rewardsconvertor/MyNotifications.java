@@ -179,7 +179,7 @@ public class MyNotifications extends Fragment {
                         Toast.makeText(getContext(),"Something went wrong.",1).show();
                     }
                     TimelineViewAdapter t=new TimelineViewAdapter(getContext(),0,myRows,false);
-                    ListView x=(ListView)rootView.findViewById(R.id.timeline_listView);
+                    ListView x=rootView.findViewById(R.id.timeline_listView);
                     x.setAdapter(t);
                 }
             }

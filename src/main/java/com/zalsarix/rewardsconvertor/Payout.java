@@ -97,13 +97,13 @@ public class Payout extends Fragment implements View.OnClickListener{
 
         interstitialAd.loadAd();
 
-        balanceText= (TextView)rootView.findViewById(R.id.balance);
-        selectText= (TextView)rootView.findViewById(R.id.select);
-        note= (TextView)rootView.findViewById(R.id.note);
-        msg= (TextView)rootView.findViewById(R.id.message_payout);
-        cpayout= (Spinner)rootView.findViewById(R.id.choosePayout);
-        email_paytm= (EditText)rootView.findViewById(R.id.email_paytm);
-        submitButton= (Button)rootView.findViewById(R.id.submitPayout);
+        balanceText= rootView.findViewById(R.id.balance);
+        selectText= rootView.findViewById(R.id.select);
+        note= rootView.findViewById(R.id.note);
+        msg= rootView.findViewById(R.id.message_payout);
+        cpayout= rootView.findViewById(R.id.choosePayout);
+        email_paytm= rootView.findViewById(R.id.email_paytm);
+        submitButton= rootView.findViewById(R.id.submitPayout);
 
         msg.setVisibility(View.INVISIBLE);
         cpayout.setVisibility(View.INVISIBLE);

@@ -121,7 +121,7 @@ public class MyNotifications extends Fragment {
                         return sb.toString();
                     }
                     else{
-                        return new String("exception");
+                        return "exception";
                     }
                 } catch (MalformedURLException e) {
                     Log.e("MalformedUrl Ex","Exception "+e.getMessage());

@@ -394,7 +394,7 @@ public class Payout extends Fragment implements View.OnClickListener{
                         return sb.toString();
                     }
                     else{
-                        return new String("exception");
+                        return "exception";
                     }
                 } catch (MalformedURLException e) {
                     Log.e("MalformedUrl Ex","Exception "+e.getMessage());

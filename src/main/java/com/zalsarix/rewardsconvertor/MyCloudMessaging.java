@@ -55,7 +55,7 @@ public class MyCloudMessaging extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setSound(soundUri);
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 getSystemService(NotificationManager.class).createNotificationChannel(
                         new NotificationChannel(ADMIN_CHANNEL_ID, "Admin", NotificationManager.IMPORTANCE_HIGH));
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);

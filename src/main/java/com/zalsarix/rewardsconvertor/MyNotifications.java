@@ -176,7 +176,7 @@ public class MyNotifications extends Fragment {
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getContext(),"Something went wrong.",1).show();
+                        Toast.makeText(getContext(),"Something went wrong.",Toast.LENGTH_LONG).show();
                     }
                     TimelineViewAdapter t=new TimelineViewAdapter(getContext(),0,myRows,false);
                     ListView x=rootView.findViewById(R.id.timeline_listView);

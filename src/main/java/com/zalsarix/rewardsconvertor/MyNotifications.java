@@ -178,9 +178,9 @@ public class MyNotifications extends Fragment {
                     } catch (JSONException e) {
                         Toast.makeText(getContext(),"Something went wrong.",Toast.LENGTH_LONG).show();
                     }
-                    TimelineViewAdapter t=new TimelineViewAdapter(getContext(),0,myRows,false);
-                    ListView x=rootView.findViewById(R.id.timeline_listView);
-                    x.setAdapter(t);
+                    TimelineViewAdapter timelineAdapter=new TimelineViewAdapter(getContext(),0,myRows,false);
+                    ListView timelineList=rootView.findViewById(R.id.timeline_listView);
+                    timelineList.setAdapter(timelineAdapter);
                 }
             }
         }
